@@ -91,9 +91,7 @@ public class FloaterService extends Service {
         // screen.
         try {
             vv.setMediaController(mediaController);
-            // Reads the extra "STREAMURL", not the value of STREAM_URL ("stream_url"), so a sender
-            // must use this exact key.
-            String url = intent.getStringExtra("STREAMURL");
+            String url = intent.getStringExtra(STREAM_URL);
             Uri video = Uri.parse(url);
             vv.setVideoURI(video);
         } catch (Exception e) {
@@ -131,6 +129,7 @@ public class FloaterService extends Service {
             public boolean onTouch(View v, MotionEvent event) {
                 // Each tap toggles play and pause; pausing records the position, and resuming
                 // seeks back to it first.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                 if(vv.isPlaying() == true){
                     vv.pause();
                     mediaController.show(100000);

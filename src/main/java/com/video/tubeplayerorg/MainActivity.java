@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tube_settings.edit().putString("tube_type", "floating").commit();
             String typeChanger = getString(R.string.use_floating_window);
             sp.edit().putBoolean(typeChanger, false).commit();
+            startActivity(new Intent(this, TypeChooseActivity.class));
         }
         String typeChanger = getString(R.string.use_floating_window);
         // Remembered so onResume can tell when the preference was changed in settings and rebuild

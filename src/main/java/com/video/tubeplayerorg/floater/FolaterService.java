@@ -1494,7 +1494,7 @@ public class FolaterService extends Service {
 	 * A zero-size, fully transparent, untouchable window that requests landscape orientation. The
 	 * second flags assignment replaces the first.
 	 */
-	private WindowManager.LayoutParams generateLayout() {
+	static WindowManager.LayoutParams generateLayout() {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type                  = WindowManager.LayoutParams.TYPE_TOAST;
 		params.flags                 = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |

@@ -87,7 +87,7 @@ public class UsageStatsLogger {
 		// The reason code is the only extra parameter; it is added before the common parameters.
 		bundle.putInt("Reason", reasonCode);
 		fillCommonParams(bundle);
-		logger.logEvent("Ad full view", bundle);
+		logger.logEvent("Ad load error", bundle);
 	}
 
 	public static void adViewAppExit() {
