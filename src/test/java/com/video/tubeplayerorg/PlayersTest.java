@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +132,8 @@ public class PlayersTest {
 
         int windows = windows().size();
         overlay.findViewById(R.id.my_btn_exp).performClick();
-        assertEquals(470, width(overlay));
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(Math.max(screen.widthPixels, screen.heightPixels), width(overlay));
         assertEquals(windows + 1, windows().size());
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();

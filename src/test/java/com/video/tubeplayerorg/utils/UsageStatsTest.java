@@ -64,9 +64,10 @@ public class UsageStatsTest {
     @Test
     public void paramsKeepTheirTypes() {
         Object[] values = {"text", 7, true, 1.5f, 9L};
-        for (Object value : values) {
-            SharedPreferencesUtils.setParam(app, "key" + value, value);
-            assertEquals(value, SharedPreferencesUtils.getParam(app, "key" + value, value.getClass() == String.class ? "" : value));
+        Object[] defaults = {"", 0, false, 0f, 0L};
+        for (int i = 0; i < values.length; i++) {
+            SharedPreferencesUtils.setParam(app, "key" + i, values[i]);
+            assertEquals(values[i], SharedPreferencesUtils.getParam(app, "key" + i, defaults[i]));
         }
     }
 
