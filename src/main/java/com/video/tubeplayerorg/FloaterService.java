@@ -72,6 +72,8 @@ public class FloaterService extends Service {
 
         };
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // A later start replaces the windows of the one before.
+        removeWindows();
         ll = new LinearLayout(this);
         vv = new VideoView(this){
             @Override
@@ -169,9 +171,11 @@ public class FloaterService extends Service {
                         // start x 0 and a drag from 100 to 160 gives x 60.
                         updateParametrs.x = (int)(x + (event.getRawX()- touchedX));
                         updateParametrs.y = (int)(y + (event.getRawY()- touchedY));
-                        // Only the background window is moved; the video window keeps its own
-                        // params and stays where it was.
+                        // The video window follows the background window.
                         wm.updateViewLayout(ll,updateParametrs);
+                        vv_parametrs.x = updateParametrs.x;
+                        vv_parametrs.y = updateParametrs.y;
+                        wm.updateViewLayout(vv,vv_parametrs);
                         break;
                     case MotionEvent.ACTION_UP:
                         break;
@@ -189,6 +193,19 @@ public class FloaterService extends Service {
 
     private void showUi(){
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        removeWindows();
+    }
+
+    private void removeWindows() {
+        if (ll != null) {
+            wm.removeView(ll);
+            wm.removeView(vv);
+        }
     }
 
 }

@@ -174,13 +174,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void search (String query, int page){
+        bgView = findViewById(R.id.mainBG);
         try {
              int YOUTUBE = TubeMate.getIdOfService("Youtube");
              SearchWorker sw = SearchWorker.getInstance();
              sw.search(YOUTUBE, query, page, this);
-            // bgView is looked up only after the search call, so if that call throws on the first
-            // run bgView is still null here.
-            bgView = findViewById(R.id.mainBG);
             bgView.setVisibility(View.GONE);
 
         }catch(Exception e){

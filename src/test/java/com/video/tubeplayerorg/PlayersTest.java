@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,9 +138,12 @@ public class PlayersTest {
         assertEquals(Math.max(screen.widthPixels, screen.heightPixels), width(overlay));
         assertEquals(windows + 1, windows().size());
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(small, width(overlay));
         assertEquals(windows, windows().size());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "back_pressed".equals(intent.getAction())).count());
 
         tap(overlay);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -155,11 +160,14 @@ public class PlayersTest {
         overlay.findViewById(R.id.my_btn_pause).performClick();
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
-        assertTrue(video.isPlaying());
-
         SeekBar seekBar = overlay.findViewById(R.id.my_seek_bar);
         seekBar.setMax(4000000);
+        play.performClick();
+        assertTrue(video.isPlaying());
+        video.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(30000, seekBar.getProgress());
+
         seekBar.setProgress(3725000);
         assertEquals("01:02:05", ((TextView) ((ViewGroup) seekBar.getParent()).getChildAt(0)).getText());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 65000, true);
@@ -189,8 +197,8 @@ public class PlayersTest {
         MainActivity activity = TestSupport.startMain(false).get();
         shadowOf(TestSupport.results(activity).getListView()).performItemClick(2);
         TestSupport.waitFor(() -> TestSupport.startedService(FloaterService.class) != null);
-        Robolectric.buildService(FloaterService.class, TestSupport.startedService(FloaterService.class))
-                .create().startCommand(0, 1);
+        ServiceController<FloaterService> service = Robolectric.buildService(FloaterService.class,
+                TestSupport.startedService(FloaterService.class)).create().startCommand(0, 1);
         VideoView video = (VideoView) window(VideoView.class);
         assertEquals("https://media.example.com/Tp10Fest004.webm", shadowOf(video).getVideoURIString());
         tap(video);
@@ -202,5 +210,12 @@ public class PlayersTest {
         touch(background, MotionEvent.ACTION_DOWN, 100);
         touch(background, MotionEvent.ACTION_MOVE, 160);
         assertEquals(60, ((WindowManager.LayoutParams) background.getLayoutParams()).x);
+        assertEquals(60, ((WindowManager.LayoutParams) video.getLayoutParams()).x);
+
+        int count = windows().size();
+        service.startCommand(0, 2);
+        assertEquals(count, windows().size());
+        service.destroy();
+        assertEquals(count - 2, windows().size());
     }
 }

@@ -127,7 +127,7 @@ public class FolaterService extends Service {
 	/**
 	 * Moves the seek bar to the current playback position, then posts itself again one second
 	 * later. The chain only continues while videoView is playing, so after a pause or the end of a
-	 * clip nothing reposts it here. onPrepared starts the chain again.
+	 * clip nothing reposts it here. onPrepared and the play button start the chain again.
 	 */
 	private Runnable onEverySecond = new Runnable() {
 		@Override
@@ -993,6 +993,8 @@ public class FolaterService extends Service {
 				Log.d("MyDebug", "onClick play");
 				show_pause();
 				videoView.start();
+				sb.removeCallbacks(onEverySecond);
+				sb.postDelayed(onEverySecond, 1000);
 				pause.setVisibility(View.VISIBLE);
 				play.setVisibility(View.GONE);
 
@@ -1357,8 +1359,8 @@ public class FolaterService extends Service {
 		videoView.setLayoutParams(video_Params);
 
 
-		ll.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-		fullscreen = true;
+		ll.setSystemUiVisibility(0);
+		fullscreen = false;
 
 		wm.updateViewLayout(ll, updateParametrs);
 		rl_bar.setVisibility(View.GONE);

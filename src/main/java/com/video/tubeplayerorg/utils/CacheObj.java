@@ -64,8 +64,7 @@ public class CacheObj {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(obj);
         } catch (Exception e) {
-            // getMessage can be null, which makes Log.d throw inside the catch.
-            Log.d("MyError", e.getMessage());
+            Log.d("MyError", String.valueOf(e.getMessage()));
 
             keeponflag = false;
         } finally {
@@ -74,7 +73,9 @@ public class CacheObj {
                 if (fos != null) fos.close();
                 if (keeponflag == false) suspend_f.delete();
             } catch (Exception e) {
-                /* do nothing */
+                // Closing flushes the last bytes, so a failure here leaves a truncated file.
+                keeponflag = false;
+                suspend_f.delete();
             }
         }
         return keeponflag;

@@ -9,10 +9,9 @@ import android.widget.LinearLayout;
 public class MyLinearLayout extends LinearLayout{
 
     /**
-     * Holds the context of the most recently built instance, shared by every instance; each
-     * constructor call overwrites it.
+     * The context this instance was built with.
      */
-    public static Context c;
+    public Context c;
 
     public MyLinearLayout(Context context) {
         super(context);
@@ -25,10 +24,10 @@ public class MyLinearLayout extends LinearLayout{
         Log.d("MyDebug14","dispatchKeyEvent - "+event.getKeyCode());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Log.d("MyDebug14","KEYCODE_BACK");
-            // No key-action check here, so one press broadcasts twice, on down and on up; the key
-            // still goes on to normal dispatch.
+            // Broadcasts once a press, on the key's release; the key still goes on to normal
+            // dispatch.
             Intent i=new Intent("back_pressed");
-            c.sendBroadcast(i);
+            if (event.getAction() == KeyEvent.ACTION_UP) c.sendBroadcast(i);
             return super.dispatchKeyEvent(event);
         } else if(event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             Log.d("MyDebug14","KEYCODE_HOME");
