@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         active = true;
         sp = PreferenceManager.getDefaultSharedPreferences(this);
-        tube_settings = getSharedPreferences(OPTIONS_NAME, 0);
+        tube_settings = getSharedPreferences(OPTIONS_NAME, Context.MODE_PRIVATE);
         tube_type = tube_settings.getString("tube_type", "");
         // First launch with no stored type: store "floating" but switch the window preference off,
         // so the two settings disagree until the user picks.
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Log.d("MyDebug20", "flag_float_window_status - " + flag_float_window_status);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         c = this;
         content = this;
 

@@ -28,7 +28,7 @@ public class TypeChooseActivity extends AppCompatActivity {
         // Must be called before setContentView; requesting a window feature later throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_type_choose);
-        settings = getSharedPreferences(OPTIONS_NAME, 0);
+        settings = getSharedPreferences(OPTIONS_NAME, Context.MODE_PRIVATE);
         global_settings = PreferenceManager.getDefaultSharedPreferences(this);
 
         

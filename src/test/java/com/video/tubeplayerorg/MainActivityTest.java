@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -66,7 +67,7 @@ public class MainActivityTest {
         ListAdapter adapter = TestSupport.results(activity).getListAdapter();
         TestSupport.waitFor(() -> adapter.getCount() == 1);
         assertEquals("Guitar lesson for beginners / String School", row(TestSupport.results(activity).getListView(), 0));
-        assertEquals("guitar", app.getSharedPreferences("last_query", 0).getString("query", null));
+        assertEquals("guitar", app.getSharedPreferences("last_query", Context.MODE_PRIVATE).getString("query", null));
     }
 
     @Test
@@ -137,7 +138,7 @@ public class MainActivityTest {
     @Test
     public void adsAreDueAfter120SecondsAndNeverWhileFloating() throws Exception {
         MainActivity activity = TestSupport.startMain(true).get();
-        SharedPreferences lastQuery = app.getSharedPreferences("last_query", 0);
+        SharedPreferences lastQuery = app.getSharedPreferences("last_query", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis() / 1000;
         lastQuery.edit().putLong("ads_timer", now - 119).commit();
         assertFalse(activity.isAdstime());

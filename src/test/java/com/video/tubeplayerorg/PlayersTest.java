@@ -91,7 +91,7 @@ public class PlayersTest {
     @Test
     public void floatingPlayerPlaysTheTappedResultAndMovesThroughTheResults() throws Exception {
         tapResult(1, "Tp10Video02.mp4");
-        assertTrue(app.getSharedPreferences("last_query", 0).getBoolean("float", false));
+        assertTrue(app.getSharedPreferences("last_query", Context.MODE_PRIVATE).getBoolean("float", false));
         View overlay = overlay();
         VideoView video = overlay.findViewById(R.id.my_float_vv);
         overlay.findViewById(R.id.my_btn_right).performClick();
@@ -105,7 +105,7 @@ public class PlayersTest {
         assertEquals(R.drawable.p_repeat_2, shadowOf(repeat.getBackground()).getCreatedFromResId());
         repeat.performClick();
         assertEquals(R.drawable.p_repeat, shadowOf(repeat.getBackground()).getCreatedFromResId());
-        assertFalse(app.getSharedPreferences("settings", 0).getBoolean("repeat", true));
+        assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("repeat", true));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class PlayersTest {
         assertEquals(0, service.next_video(2));
         assertEquals(1, service.prev_video(2));
         assertEquals(0, service.prev_video(0));
-        app.getSharedPreferences("settings", 0).edit().putBoolean("repeat", false).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("repeat", false).commit();
         assertEquals(-1, service.next_video(2));
 
         assertEquals("02:05", service.sec_to_time(125));
@@ -185,7 +185,7 @@ public class PlayersTest {
         assertEquals(ActivityFavorites.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         overlay.findViewById(R.id.my_btn_close).performClick();
-        assertFalse(app.getSharedPreferences("last_query", 0).getBoolean("float", true));
+        assertFalse(app.getSharedPreferences("last_query", Context.MODE_PRIVATE).getBoolean("float", true));
         assertNull(overlay());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(shadowOf(app).getRegisteredReceivers().stream()

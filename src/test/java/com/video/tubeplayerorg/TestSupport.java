@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -45,7 +46,7 @@ public class TestSupport {
     public static ActivityController<MainActivity> startMain(boolean floating) throws Exception {
         useStandIn();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("options", 0).edit().putString("tube_type", floating ? "floating" : "classic").commit();
+        app.getSharedPreferences("options", Context.MODE_PRIVATE).edit().putString("tube_type", floating ? "floating" : "classic").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_floating_window", floating).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> results(main.get()).getListAdapter().getCount() > 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -41,13 +42,13 @@ public class TypeChooseActivityTest {
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         choose(R.id.tv_btn_floating);
-        assertEquals("floating", app.getSharedPreferences("options", 0).getString("tube_type", null));
+        assertEquals("floating", app.getSharedPreferences("options", Context.MODE_PRIVATE).getString("tube_type", null));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("use_floating_window", false));
         assertTrue(ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
                 .anyMatch(log -> log.msg.contains("\"_eventName\":\"Float\"")));
 
         choose(R.id.tv_btn_classic);
-        assertEquals("classic", app.getSharedPreferences("options", 0).getString("tube_type", null));
+        assertEquals("classic", app.getSharedPreferences("options", Context.MODE_PRIVATE).getString("tube_type", null));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("use_floating_window", true));
     }
 }

@@ -191,7 +191,7 @@ public class FolaterService extends Service {
 	 * which matches the default used in next_video and the repeat toggle.
 	 */
 	public void show_repeat_btn() {
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		repeat_settings = settings.getBoolean("repeat", true);
 		if (repeat_settings == true) {
 			repeat.setBackgroundResource(R.drawable.p_repeat_2);
@@ -279,7 +279,7 @@ public class FolaterService extends Service {
 		int next_position = 0;
 		// The repeat flag is read fresh on every call, so a toggle takes effect for the very next
 		// track.
-		settings = this.getSharedPreferences(PREFS_NAME, 0);
+		settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		repeat_settings = settings.getBoolean("repeat", true);
 		if (playlist != null && current_video_position < playlist.size() - 1) {
 			next_position = current_video_position + 1;
@@ -523,8 +523,7 @@ public class FolaterService extends Service {
 		videoView = new VideoView(MainActivity.c);
 		videoView.setId(R.id.my_float_vv);
 		videoView.setMediaController(null);
-		// "window" is the value of Context.WINDOW_SERVICE.
-		wm = (WindowManager) this.getSystemService("window");
+		wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		player_buttons();
 		player_btn_listners();
 		bars();
@@ -647,7 +646,7 @@ public class FolaterService extends Service {
 		progress_bar_rl.addView(fl_video);
 		progress_bar_rl.addView(image_bar_rl);
 		progress_bar_rl.setGravity(Gravity.CENTER);
-		progress_bar_rl.setBackgroundColor(0x00000000);
+		progress_bar_rl.setBackgroundColor(Color.TRANSPARENT);
 
 		ll_root_top.setGravity(Gravity.CENTER);
 		ll_root_top.addView(rl_top_bar);
@@ -687,7 +686,7 @@ public class FolaterService extends Service {
 	 * do not change on rotation.
 	 */
 	public int get_current_width(){
-		WindowManager wm = (WindowManager) this.getSystemService("window");
+		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -706,7 +705,7 @@ public class FolaterService extends Service {
 	 * Returns the shorter screen side, whatever the orientation.
 	 */
 	public int get_current_height(){
-		WindowManager wm = (WindowManager) this.getSystemService("window");
+		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -1046,7 +1045,7 @@ public class FolaterService extends Service {
 			public void onClick(View v) {
 
 				Log.d("MyDebug", "Close");
-				settings_query = getSharedPreferences(PREFS_NAME_SETTINGS, 0);
+				settings_query = getSharedPreferences(PREFS_NAME_SETTINGS, Context.MODE_PRIVATE);
 				settings_query.edit().putBoolean("float", false).commit();
 
 				position = videoView.getCurrentPosition();
@@ -1093,7 +1092,7 @@ public class FolaterService extends Service {
 		repeat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settings = getSharedPreferences(PREFS_NAME, 0);
+				settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				repeat_settings = settings.getBoolean("repeat", true);
 				// Toggles the stored flag. A missing key counts as true, so the first tap turns
 				// repeat off.
@@ -1305,7 +1304,7 @@ public class FolaterService extends Service {
 		// Without FLAG_NOT_FOCUSABLE, the small window would keep taking key input from the app
 		// underneath.
 		updateParametrs.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		ll.setSystemUiVisibility(0);
+		ll.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		int w = get_float_width(0.204);
 		int h = (int)Math.round(w*0.5625);
 		updateParametrs.width = w;
@@ -1359,7 +1358,7 @@ public class FolaterService extends Service {
 		videoView.setLayoutParams(video_Params);
 
 
-		ll.setSystemUiVisibility(0);
+		ll.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		fullscreen = false;
 
 		wm.updateViewLayout(ll, updateParametrs);
@@ -1379,7 +1378,7 @@ public class FolaterService extends Service {
 			activity.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		} else {
 			View decorView = activity.getWindow().getDecorView();
-			int uiOptions = 0;
+			int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 

@@ -41,7 +41,7 @@ public class SearchInfoItemFragment extends ListFragment implements SearchWorker
      * Plays the video in the floating player, from the stored playlist it belongs to.
      */
     public static void startFloater(Context context, StreamPreviewInfo item, String playlist_name) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean("float", true).commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("float", true).commit();
         Intent intent = new Intent(context, FolaterService.class);
         intent.putExtra("VIDEO_URL", item.webpage_url);
         intent.putExtra("VIDEO_ID", item.id);
@@ -137,7 +137,7 @@ public class SearchInfoItemFragment extends ListFragment implements SearchWorker
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                getActivity().getSharedPreferences(PREFS_NAME, 0).edit().putString("query", query).commit();
+                getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("query", query).commit();
                 SearchWorker.getInstance().search(TubeMate.getIdOfService("Youtube"), query, 0, getActivity());
                 return true;
             }

@@ -129,7 +129,7 @@ public class AdsManager {
      * the on-load one right away.
      */
     public void startOnLoad(Activity activity) {
-        settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         first_ads_showed = settings.getBoolean("first_start", false);
 
@@ -163,7 +163,7 @@ public class AdsManager {
         Long tsLong = System.currentTimeMillis() / 1000;
 
         final String PREFS_NAME = "last_query";
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean float_started = settings.getBoolean("float", false);
 
         ads_timer = settings.getLong("ads_timer", 0);
@@ -174,7 +174,7 @@ public class AdsManager {
 
     public static void updateAdstime(Activity activity) {
         final String PREFS_NAME = "last_query";
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.getBoolean("float", false);
 
         ads_timer = System.currentTimeMillis() / 1000;
@@ -187,7 +187,7 @@ public class AdsManager {
      */
     public static void updateAdstime(Activity activity, int minus) {
         final String PREFS_NAME = "last_query";
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.getBoolean("float", false);
 
         ads_timer = System.currentTimeMillis() / 1000 - minus;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -26,7 +27,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
-    private final SharedPreferences lastQuery = activity.getSharedPreferences("last_query", 0);
+    private final SharedPreferences lastQuery = activity.getSharedPreferences("last_query", Context.MODE_PRIVATE);
 
     @Before
     public void startAsANewProcess() throws Exception {
