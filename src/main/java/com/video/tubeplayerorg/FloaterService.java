@@ -60,8 +60,6 @@ public class FloaterService extends Service {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
                 int keyCode = event.getKeyCode();
-                final boolean uniqueDown = (event.getRepeatCount() == 0)
-                        && (event.getAction() == KeyEvent.ACTION_DOWN);
                 if (keyCode ==  KeyEvent.KEYCODE_BACK) {
                     return(true);
                 }

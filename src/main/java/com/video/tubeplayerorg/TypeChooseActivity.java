@@ -33,7 +33,7 @@ public class TypeChooseActivity extends AppCompatActivity {
 
         
         context = this;
-        btn_floating = (TextView) findViewById(R.id.tv_btn_floating);
+        btn_floating = findViewById(R.id.tv_btn_floating);
         btn_floating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class TypeChooseActivity extends AppCompatActivity {
             }
         });
         
-        btn_classic = (TextView) findViewById(R.id.tv_btn_classic);
+        btn_classic = findViewById(R.id.tv_btn_classic);
         btn_classic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -537,8 +537,7 @@ public class FolaterService extends Service {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
 				Log.d("MyDebug", "onCompletion ");
-				int video_position = next_video(current_video_position);
-				current_video_position = video_position;
+				current_video_position = next_video(current_video_position);
 				start_video(current_video_position);
 			}
 		});
@@ -724,8 +723,7 @@ public class FolaterService extends Service {
 	 * rounds to 98.
 	 */
 	public int get_float_width(double k){
-		int w = 0;
-		w = get_current_width();
+		int w = get_current_width();
 		return (int)Math.round(w*k);
 	}
 
@@ -735,8 +733,7 @@ public class FolaterService extends Service {
 	 * rounds to 100.
 	 */
 	public int get_float_height(double k){
-		int h = 0;
-		h = get_current_height();
+		int h = get_current_height();
 		return (int)Math.round(h*k);
 	}
 
@@ -1010,8 +1007,7 @@ public class FolaterService extends Service {
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int video_position = prev_video(current_video_position);
-				current_video_position = video_position;
+				current_video_position = prev_video(current_video_position);
 				start_video(current_video_position);
 			}
 		});
@@ -1019,8 +1015,7 @@ public class FolaterService extends Service {
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int video_position = next_video(current_video_position);
-				current_video_position = video_position;
+				current_video_position = next_video(current_video_position);
 				start_video(current_video_position);
 			}
 		});

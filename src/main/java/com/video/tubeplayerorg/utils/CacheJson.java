@@ -51,7 +51,6 @@ public class CacheJson {
 
         if(tmp2 == null){
             Log.d("MyDebug", "getFromJson is NULL ");
-            tmp2 = null;
         }
 
         return tmp2;
@@ -67,8 +66,7 @@ public class CacheJson {
             tmp.add(json);
         }
 
-        String json = gson.toJson(tmp, List.class);
-        return json;
+        return gson.toJson(tmp, List.class);
     }
 
     public void setCache(List<StreamPreviewInfo> playlist, String filename) {
