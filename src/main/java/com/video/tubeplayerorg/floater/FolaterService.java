@@ -95,7 +95,7 @@ public class FolaterService extends Service {
 	BroadcastReceiver rec_screen = null;
 	BroadcastReceiver rec_screen_on = null;
 	BroadcastReceiver mScreenReceiver = null;
-	boolean flag_video_pling = false;
+	boolean flag_video_played = false;
 	boolean flag_video_first_start = false;
 	private static final String YOUTUBE_API_KEY = "YOUR_YOUTUBE_API_KEY";
 	private TableRow tr;
@@ -114,7 +114,7 @@ public class FolaterService extends Service {
 	int position = 0;
 	int serviceId = -1;
 	final String PREFS_NAME = "settings";
-	final String PREFS_NAME_SETTINGS = "last_query";
+	final String PREFS_NAME_QUERY = "last_query";
 	SharedPreferences settings;
 	SharedPreferences settings_query;
 	HomeWatcher mHomeWatcher;
@@ -386,13 +386,13 @@ public class FolaterService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		String s = intent.getStringExtra("VIDEO_URL");
+		String video_url = intent.getStringExtra("VIDEO_URL");
 		String video_id = intent.getStringExtra("VIDEO_ID");
 		// ServiceId defaults to 0 when the extra is missing.
 		serviceId = intent.getIntExtra("ServiceId", 0);
 		String playlist_name =  intent.getStringExtra("playlist_name");
 		playlist = pl.playlist(playlist_name);
-		current_video_position = pl.get_video_byWebUrl(s, playlist_name);
+		current_video_position = pl.get_video_byWebUrl(video_url, playlist_name);
 		if (current_video_position >=0) {
 			video_id = playlist.get(current_video_position).id;
 		}
@@ -560,7 +560,7 @@ public class FolaterService extends Service {
 				pause.setVisibility(View.VISIBLE);
 				// Marks that a video has played. expand_float then uses a transparent cover
 				// instead of a black one.
-				flag_video_pling = true;
+				flag_video_played = true;
 				show_pause();
 				videoView.start();
 				im.setVisibility(View.GONE);
@@ -1040,11 +1040,11 @@ public class FolaterService extends Service {
 			public void onClick(View v) {
 
 				Log.d("MyDebug", "Close");
-				settings_query = getSharedPreferences(PREFS_NAME_SETTINGS, Context.MODE_PRIVATE);
+				settings_query = getSharedPreferences(PREFS_NAME_QUERY, Context.MODE_PRIVATE);
 				settings_query.edit().putBoolean("float", false).commit();
 
 				position = videoView.getCurrentPosition();
-				flag_video_pling = false;
+				flag_video_played = false;
 				videoView.pause();
 				if (AdsManager.isAdstime((Activity) MainActivity.c)){
 					// Brings MainActivity forward only when neither of the app's list screens is
@@ -1458,7 +1458,7 @@ public class FolaterService extends Service {
 		image_bar_rl.setLayoutParams(rl_video_params);
 
 		// Before any video has been prepared, a black cover hides the empty video surface.
-		if (!flag_video_pling) {
+		if (!flag_video_played) {
 			image_bar_rl.setBackgroundColor(Color.rgb(0, 0, 0));
 		}
 		else {

@@ -108,11 +108,11 @@ public class AdsManager {
      * settings is set only by startOnLoad, so this must not run before it.
      */
     public boolean showInterstitialOnLoad() {
-        boolean ads_id_shown = false;
+        boolean ads_shown = false;
 
         if (mInterstitialAdOnLoad != null && mInterstitialAdOnLoad.isLoaded()) {
             mInterstitialAdOnLoad.show();
-            ads_id_shown = true;
+            ads_shown = true;
 
             // Once set, startOnLoad never builds the on-load ad again, even after a reinstall
             // keeps the prefs.
@@ -121,7 +121,7 @@ public class AdsManager {
             loadInterstitialOnLoad();
         }
 
-        return ads_id_shown;
+        return ads_shown;
     }
 
     /**
@@ -141,19 +141,19 @@ public class AdsManager {
     }
 
     public static boolean showInterstitial(Activity activity) {
-        boolean ads_id_shown = false;
+        boolean ads_shown = false;
 
         if(isAdstime(activity)) {
 
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                ads_id_shown = true;
+                ads_shown = true;
             } else {
                 loadInterstitial();
             }
         }
 
-        return ads_id_shown;
+        return ads_shown;
     }
 
     /**

@@ -86,7 +86,7 @@ public class CacheObj {
      */
     public Object getObject() {
         File suspend_f = new File(Environment.getExternalStorageDirectory(), filename);
-        Object simpleClass = null;
+        Object obj = null;
         FileInputStream fis = null;
         ObjectInputStream is = null;
         try {
@@ -108,7 +108,7 @@ public class CacheObj {
                     throw new InvalidClassException("Unexpected proxy class in cache file");
                 }
             };
-            simpleClass = is.readObject();
+            obj = is.readObject();
         } catch (Exception e) {
             e.getMessage();
         } finally {
@@ -120,6 +120,6 @@ public class CacheObj {
             }
         }
 
-        return simpleClass;
+        return obj;
     }
 }

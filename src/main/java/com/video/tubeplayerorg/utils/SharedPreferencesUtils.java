@@ -132,13 +132,10 @@ public class SharedPreferencesUtils {
 		return false;
 	}
 
-	/**
-	 * The parameter is stored under the shortcut key.
-	 */
-	public static void setIsShortCut(Context context, Boolean isLogin) {
+	public static void setIsShortCut(Context context, Boolean isShortCut) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(isShortcutKey, isLogin).commit();
+		editor.putBoolean(isShortcutKey, isShortCut).commit();
 	}
 
 	public static Boolean isShortCut(Context context) {
