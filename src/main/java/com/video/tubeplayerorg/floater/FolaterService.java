@@ -1353,7 +1353,6 @@ public class FolaterService extends Service {
 		videoView.setLayoutParams(video_Params);
 
 
-		ll.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		fullscreen = false;
 
 		wm.updateViewLayout(ll, updateParametrs);
